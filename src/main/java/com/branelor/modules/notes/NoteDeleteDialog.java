@@ -2,7 +2,7 @@ package com.branelor.modules.notes;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 
 import com.branelor.ResourceIds;
 
@@ -31,8 +31,8 @@ public class NoteDeleteDialog
 			message = ctx.getString(ResourceIds.string.note_delete_confirmation);
 		}
 
-		new AlertDialog.Builder(ctx).b(message).a(title).a(true)
-				.a(android.R.string.ok, new DialogInterface.OnClickListener()
+		new AlertDialog.Builder(ctx).setMessage(message).setTitle(title).setCancelable(true)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -46,14 +46,14 @@ public class NoteDeleteDialog
 							listener.onClick(dialog, which);
 						}
 					}
-				}).b(android.R.string.cancel, new DialogInterface.OnClickListener()
+				}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
 						dialog.cancel();
 					}
-				}).c();
+				}).show();
 	}
 
 }

@@ -3,7 +3,7 @@ package com.branelor.modules.notes;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.app.Fragment;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -55,7 +55,7 @@ public class NoteFragment extends Fragment
 		args.putLong("_id", noteId);
 		args.putString("databaseName", databaseName);
 		args.putBundle("PAGE_STYLE", pageStyle);
-		result.g(args);
+		result.setArguments(args);
 
 		return result;
 	}
@@ -63,7 +63,7 @@ public class NoteFragment extends Fragment
 	private void openDatabase()
 	{
 		String databaseName = null;
-		Bundle bundle = m();
+		Bundle bundle = getArguments();
 		if (bundle != null)
 		{
 			databaseName = bundle.getString("databaseName");
@@ -73,7 +73,7 @@ public class NoteFragment extends Fragment
 		{
 			databaseName = "notes.db";
 		}
-		database = new NotesDatabaseHelper(s(),
+		database = new NotesDatabaseHelper(getActivity(),
 				databaseName);
 	}
 
@@ -122,21 +122,21 @@ public class NoteFragment extends Fragment
 
 	private void hideKeyboard()
 	{
-		if (s() == null)
+		if (getActivity() == null)
 			return;
 
 		if (editText == null)
 			return;
 
-		InputMethodManager inputManager = (InputMethodManager) s()
+		InputMethodManager inputManager = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 	}
 
 	@Override
-	public void J()
+	public void onResume()
 	{
-		super.J();
+		super.onResume();
 
 		if (isNew)
 		{
@@ -145,24 +145,24 @@ public class NoteFragment extends Fragment
 	}
 
 	@Override
-	public void K()
+	public void onPause()
 	{
-		super.K();
+		super.onPause();
 		saveNote();
 	}
 
 	@Override
-	public void L()
+	public void onDestroy()
 	{
 		if (database != null)
 		{
 			database.close();
 		}
-		super.L();
+		super.onDestroy();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
 		View result = inflater.inflate(ResourceIds.layout.note, container, false);
@@ -171,20 +171,20 @@ public class NoteFragment extends Fragment
 		relativeDateView = (TextView) result.findViewById(ResourceIds.id.relative_date);
 		editText = (NotifyingEditText) result.findViewById(ResourceIds.id.text);
 		
-		if (s() instanceof PageHost) {
-			ThemeHelper.styleEditText(((PageHost) s()).getThemeInfo(), editText);
+		if (getActivity() instanceof PageHost) {
+			ThemeHelper.styleEditText(((PageHost) getActivity()).getThemeInfo(), editText);
 		}
 		
 		PageStyleUtils.applyStyle(dateView, pageStyle);
 		PageStyleUtils.applyStyle(relativeDateView, pageStyle);
 		PageStyleUtils.applyStyle(editText, pageStyle);
 
-		dateView.setText(DateFormat.getMediumDateFormat(s())
+		dateView.setText(DateFormat.getMediumDateFormat(getActivity())
 				.format(modified)
 				+ " "
-				+ DateFormat.getTimeFormat(s()).format(
+				+ DateFormat.getTimeFormat(getActivity()).format(
 						modified));
-		relativeDateView.setText(DateUtils.formatRelative(s(),
+		relativeDateView.setText(DateUtils.formatRelative(getActivity(),
 				modified));
 
 		editText.setText(savedText);
@@ -201,7 +201,7 @@ public class NoteFragment extends Fragment
 
 							if (isNew)
 							{
-								Fragment parent = x();
+								Fragment parent = getParentFragment();
 								if (parent != null)
 								{
 									// Close the pager when editing a new note
@@ -225,11 +225,11 @@ public class NoteFragment extends Fragment
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		Bundle bundle = m();
+		Bundle bundle = getArguments();
 		
 		if (bundle != null)
 		{
@@ -279,16 +279,16 @@ public class NoteFragment extends Fragment
 	}
 
 	@Override
-	public void e(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
 		outState.putLong("STATE_CURRENT_NOTE_ID", noteId);
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void g(boolean isVisibleToUser)
+	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
-		super.g(isVisibleToUser);
+		super.setUserVisibleHint(isVisibleToUser);
 
 		if (!isVisibleToUser && editText != null)
 		{

@@ -3,7 +3,7 @@ package com.branelor.modules.notes;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.widget.CursorAdapter;
+import android.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,7 @@ public class NotesListAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = inflater.inflate(ResourceIds.layout.notes_list_item, parent, false);
 
 		ViewHolder holder = new ViewHolder();
@@ -51,7 +51,7 @@ public class NotesListAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		ViewHolder holder = (ViewHolder) view.getTag();
 
 		String text = cursor.getString(cursor

@@ -3,8 +3,8 @@ package com.branelor.modules.notes;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import android.app.LoaderManager;
+import android.content.Loader;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -40,9 +40,9 @@ public class NotesListFragment extends BaseListFragment implements LoaderManager
 	private boolean suppressAutoClose = false;
 
 	@Override
-	public void J()
+	public void onResume()
 	{
-		super.J();
+		super.onResume();
 
 		restartLoader();
 	}
@@ -52,9 +52,9 @@ public class NotesListFragment extends BaseListFragment implements LoaderManager
 	}
 
 	@Override
-	public Loader<Cursor> a(int id, Bundle args)
+	public Loader<Cursor> onCreateLoader(int id, Bundle args)
 	{
-		return new CursorLoaderBase(s())
+		return new CursorLoaderBase(getActivity())
 		{
 			@Override
 			protected Cursor loadCursor()
@@ -65,7 +65,7 @@ public class NotesListFragment extends BaseListFragment implements LoaderManager
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(ResourceIds.layout.notes_list, container, false);
@@ -88,41 +88,41 @@ public class NotesListFragment extends BaseListFragment implements LoaderManager
 	}
 
 	@Override
-	public void a(Loader<Cursor> loader)
+	public void onLoaderReset(Loader<Cursor> loader)
 	{
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
 	@Override
-	public void a(Loader<Cursor> loader, Cursor cursor)
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
 	{
-		adapter.b(cursor);
+		adapter.swapCursor(cursor);
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater)
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		inflater.inflate(ResourceIds.menu.notes, menu);
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		setupList();
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 	}
 
 	@Override
-	public void a(ListView l, View v, int position, long id)
+	public void onListItemClick(ListView l, View v, int position, long id)
 	{
-		super.a(l, v, position, id);
+		super.onListItemClick(l, v, position, id);
 
 		openNote(position, id);
 	}
 
 	@Override
-	public boolean a(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		int itemId = item.getItemId();
 		if (itemId == ResourceIds.id.note_create_new)
@@ -130,11 +130,11 @@ public class NotesListFragment extends BaseListFragment implements LoaderManager
 			createNote();
 			return true;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void c(boolean isVisibleToUser)
+	public void onHiddenChanged(boolean isVisibleToUser)
 	{
 		if (!isVisibleToUser)
 		{
@@ -143,21 +143,21 @@ public class NotesListFragment extends BaseListFragment implements LoaderManager
 		{
 			finishActionMode();
 		}
-		super.c(isVisibleToUser);
+		super.onHiddenChanged(isVisibleToUser);
 	}
 
 	public void setupList()
 	{
-		Bundle bundle = m();
+		Bundle bundle = getArguments();
 		if (bundle != null)
 		{
 			pageStyle = bundle.getBundle("PAGE_STYLE");
 		}
 
-		PageStyleUtils.applyStyle(I(), pageStyle);
+		PageStyleUtils.applyStyle(getView(), pageStyle);
 		
 		resolveDatabaseName();
-		database = new NotesDatabaseHelper(s(), databaseName);
+		database = new NotesDatabaseHelper(getActivity(), databaseName);
 
 		if (needsReset)
 		{
@@ -165,21 +165,21 @@ public class NotesListFragment extends BaseListFragment implements LoaderManager
 			needsReset = false;
 		}
 
-		adapter = new NotesListAdapter(s(), pageStyle);
-		a(adapter);
+		adapter = new NotesListAdapter(getActivity(), pageStyle);
+		setListAdapter(adapter);
 		
-		b().setMultiChoiceModeListener(this);
-		b().setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+		getListView().setMultiChoiceModeListener(this);
+		getListView().setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
 		
-		H().a(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 
 		setTitle(ResourceIds.string.notes_title);
 	}
 
 	@Override
-	public void g(boolean isVisibleToUser)
+	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
-		super.g(isVisibleToUser);
+		super.setUserVisibleHint(isVisibleToUser);
 
 		if (!isVisibleToUser && !suppressAutoClose)
 		{
@@ -188,13 +188,13 @@ public class NotesListFragment extends BaseListFragment implements LoaderManager
 	}
 
 	@Override
-	public void i()
+	public void onDestroyView()
 	{
 		if (database != null)
 		{
 			database.close();
 		}
-		super.i();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class NotesListFragment extends BaseListFragment implements LoaderManager
 			return true;
 		}
 
-		return super.b(item);
+		return super.onContextItemSelected(item);
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class NotesListFragment extends BaseListFragment implements LoaderManager
 		MenuInflater inflater = mode.getMenuInflater();
 		inflater.inflate(ResourceIds.menu.notes_context_menu, menu);
 		
-		ThemeHelper.styleMenu(c(), (android.support.v7.app.e) s(), menu);
+		ThemeHelper.styleMenu(getContext(), (android.app.Activity) getActivity(), menu);
 		
 		updateActionTitle(mode);
 		return true;
@@ -256,14 +256,14 @@ public class NotesListFragment extends BaseListFragment implements LoaderManager
 
 	private void updateActionTitle(ActionMode mode)
 	{
-		int checkedCount = b().getCheckedItemCount();
+		int checkedCount = getListView().getCheckedItemCount();
 		mode.setTitle(checkedCount > 0 ? String.valueOf(checkedCount) : "");
 	}
 
 	private void resolveDatabaseName()
 	{
 		String storeId = null;
-		Bundle bundle = m();
+		Bundle bundle = getArguments();
 		if (bundle != null)
 		{
 			storeId = bundle.getString("storeId");
@@ -290,7 +290,7 @@ public class NotesListFragment extends BaseListFragment implements LoaderManager
 
 	private void confirmDelete()
 	{
-		NoteDeleteDialog.confirmDelete(s(), database, b()
+		NoteDeleteDialog.confirmDelete(getActivity(), database, getListView()
 				.getCheckedItemIds(), new DialogInterface.OnClickListener()
 		{
 			@Override
@@ -303,7 +303,7 @@ public class NotesListFragment extends BaseListFragment implements LoaderManager
 
 	private void restartLoader()
 	{
-		H().b(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	private void clearState()

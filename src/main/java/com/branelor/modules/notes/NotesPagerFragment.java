@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 import android.support.v4.view.PagerTitleStrip;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -42,7 +42,7 @@ public class NotesPagerFragment extends BaseFragment implements
 		}
 
 		@Override
-		public int a(Object object)
+		public int getItemPosition(Object object)
 		{
 			
 			long noteId = ((NoteFragment) object).getNoteId();
@@ -63,7 +63,7 @@ public class NotesPagerFragment extends BaseFragment implements
 		}
 
 		@Override
-		public Fragment a(int position)
+		public Fragment getItem(int position)
 		{
 			return NoteFragment
 					.newInstance(isNew ? -1 : noteIds.get(position),
@@ -71,21 +71,21 @@ public class NotesPagerFragment extends BaseFragment implements
 		}
 
 		@Override
-		public int b()
+		public int getCount()
 		{
 			return isNew ? 1 : noteIds.size();
 		}
 
 		@Override
-		public long b(int position)
+		public long getItemId(int position)
 		{
 			return isNew ? position : noteIds.get(position);
 		}
 		
 		@Override
-		public void b(ViewGroup container, int position, Object object)
+		public void setPrimaryItem(ViewGroup container, int position, Object object)
 		{
-			super.b(container, position, object);
+			super.setPrimaryItem(container, position, object);
 
 			currentFragment = (T) object;
 			currentFragment
@@ -93,9 +93,9 @@ public class NotesPagerFragment extends BaseFragment implements
 		}
 
 		@Override
-		public CharSequence c(int position)
+		public CharSequence getPageTitle(int position)
 		{
-			return isNew ? "" : titles.a(noteIds.get(position));
+			return isNew ? "" : titles.get(noteIds.get(position));
 		}
 
 		public T getCurrentFragment()
@@ -142,19 +142,19 @@ public class NotesPagerFragment extends BaseFragment implements
 
 				String title = StringUtils.truncate(
 						cur.getString(textColumn), titleLength);
-				titles.b(id, title);
+				titles.put(id, title);
 			} while (cur.moveToNext());
 		}
 		cur.close();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
 		View root = inflater.inflate(ResourceIds.layout.note_pager, container, false);
 		adapter = new NotePagerAdapter<NoteFragment>(
-				v(), noteId == -1);
+				getChildFragmentManager(), noteId == -1);
 
 		pager = (ViewPager) root.findViewById(ResourceIds.id.view_pager);
 		
@@ -183,11 +183,11 @@ public class NotesPagerFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		Bundle bundle = m();
+		Bundle bundle = getArguments();
 		if (bundle != null)
 		{
 			databaseName = bundle
@@ -203,12 +203,12 @@ public class NotesPagerFragment extends BaseFragment implements
 			databaseName = "notes.db";
 		}
 
-		database = new NotesDatabaseHelper(s(),
+		database = new NotesDatabaseHelper(getActivity(),
 				databaseName);
 		isNew = noteId == -1L;
 
-		if (DisplayUtils.getScreenWidth(s()) > DisplayUtils
-				.getScreenHeight(s()))
+		if (DisplayUtils.getScreenWidth(getActivity()) > DisplayUtils
+				.getScreenHeight(getActivity()))
 		{
 			// Wider title in landscape mode
 			titleLength = 17;
@@ -216,9 +216,9 @@ public class NotesPagerFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater)
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 		
 		if (!isNew)
 		{
@@ -229,12 +229,12 @@ public class NotesPagerFragment extends BaseFragment implements
 	@Override
 	public void onNoteSaved(NoteFragment noteFragment, long noteId, String text, Date date)
 	{
-		titles.b(noteId, StringUtils.truncate(text, titleLength));
-		adapter.c();
+		titles.put(noteId, StringUtils.truncate(text, titleLength));
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public boolean a(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		int itemId = item.getItemId();
 		if (itemId == ResourceIds.id.note_share)
@@ -247,7 +247,7 @@ public class NotesPagerFragment extends BaseFragment implements
 			deleteCurrentNote();
 			return true;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	private void shareNote()
@@ -268,7 +268,7 @@ public class NotesPagerFragment extends BaseFragment implements
 				30));
 		i.putExtra(android.content.Intent.EXTRA_TEXT, text);
 
-		a(Intent.createChooser(i, null));
+		startActivity(Intent.createChooser(i, null));
 	}
 
 	private void deleteCurrentNote()
@@ -276,13 +276,13 @@ public class NotesPagerFragment extends BaseFragment implements
 		final int position = pager.getCurrentItem();
 		final long id = noteIds.get(position);
 		
-		NoteDeleteDialog.confirmDeleteOne(s(), database, id,
+		NoteDeleteDialog.confirmDeleteOne(getActivity(), database, id,
 				new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						titles.c(id);
+						titles.delete(id);
 						noteIds.remove(position);
 						
 						adapter.getCurrentFragment().setSuppressSave(true);
@@ -300,28 +300,28 @@ public class NotesPagerFragment extends BaseFragment implements
 								Math.min(position - 1, noteIds.size() - 1));
 
 						pendingRemovePosition = position;
-						adapter.c();
+						adapter.notifyDataSetChanged();
 						pendingRemovePosition = -1;
 						
-						pager.a(newIndex, true);
+						pager.setCurrentItem(newIndex, true);
 					}
 				});
 	}
 
 	@Override
-	public void i()
+	public void onDestroyView()
 	{
 		if (database != null)
 		{
 			database.close();
 		}
-		super.i();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void e(Bundle bundle)
+	public void onSaveInstanceState(Bundle bundle)
 	{
-		super.e(bundle);
+		super.onSaveInstanceState(bundle);
 
 		long[] ids = new long[noteIds.size()];
 		int ii = 0;
@@ -334,9 +334,9 @@ public class NotesPagerFragment extends BaseFragment implements
 	}
 	
     @Override
-    public void k(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.k(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         
         if (savedInstanceState != null)
         {

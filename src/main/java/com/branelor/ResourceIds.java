@@ -1,0 +1,43 @@
+package com.branelor;
+
+/**
+ * Resource IDs used by the app.
+ */
+public final class ResourceIds {
+
+    public static final class layout {
+        public static final int note = R.layout.note;
+        public static final int note_pager = R.layout.note_pager;
+        public static final int notes_list = R.layout.notes_list;
+        public static final int notes_list_item = R.layout.notes_list_item;
+    }
+
+    public static final class id {
+        public static final int date = R.id.date;
+        public static final int date_text = R.id.date_text;
+        public static final int note_create_new = R.id.note_create_new;
+        public static final int note_delete = R.id.note_delete;
+        public static final int note_share = R.id.note_share;
+        public static final int pager_title_strip = R.id.pager_title_strip;
+        public static final int relative_date = R.id.relative_date;
+        public static final int text = R.id.text;
+        public static final int title_text = R.id.title_text;
+        public static final int view_pager = R.id.view_pager;
+    }
+
+    public static final class string {
+        public static final int note_delete = R.string.note_delete;
+        public static final int note_delete_confirmation = R.string.note_delete_confirmation;
+        public static final int note_delete_confirmation_multiple = R.string.note_delete_confirmation_multiple;
+        public static final int note_delete_multiple = R.string.note_delete_multiple;
+        public static final int notes_edit_title = R.string.notes_edit_title;
+        public static final int notes_new_title = R.string.notes_new_title;
+        public static final int notes_title = R.string.notes_title;
+    }
+
+    public static final class menu {
+        public static final int note = R.menu.note;
+        public static final int notes = R.menu.notes;
+        public static final int notes_context_menu = R.menu.notes_context_menu;
+    }
+}

@@ -1,0 +1,16 @@
+package com.branelor.util;
+
+import android.content.Context;
+
+public class DisplayUtils
+{
+	public static int getScreenWidth(Context context)
+	{
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	public static int getScreenHeight(Context context)
+	{
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+}
