@@ -3,11 +3,20 @@ package com.branelor;
 import android.app.Application;
 import android.app.Fragment;
 
+import com.valravik.android.Pyze;
+
 /**
  * The app: it joins its parts at start-up and shows its pages.
  */
 public class App extends Application
 {
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		Pyze.initialize(this);
+	}
+
 	/**
 	 * Shows the page on top of the page it is opened from; the back stack takes it back.
 	 */

@@ -5,8 +5,12 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +46,28 @@ public class Screens
 	{
 		@Direct
 		void onBackPressed();
+	}
+
+	/**
+	 * Lets the app's background work (AsyncTasks on the serial executor) and what it hands to the main thread
+	 * finish.
+	 */
+	public static void settle() throws InterruptedException
+	{
+		while (true)
+		{
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			if (!done.await(20, TimeUnit.SECONDS))
+			{
+				throw new AssertionError("background work did not finish");
+			}
+			if (shadowOf(Looper.getMainLooper()).isIdle())
+			{
+				return;
+			}
+			idle();
+		}
 	}
 
 	public static void idle()

@@ -237,6 +237,7 @@ public class CacheEntry {
                                     if (response == null || response.isError()) {
 
                                         Logger.error("Some problem occured. Please follow the setup instructions.");
+                                        files.remove(file); // kept on disk for a later sync
                                     } else {
                                         //delete files
                                         file.delete();

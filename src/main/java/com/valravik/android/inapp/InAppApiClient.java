@@ -90,7 +90,7 @@ public class InAppApiClient {
                 PyzePost.post(appContext, "n", payLoadJson, new PyzePost.PostCallback() {
                     @Override
                     public void onResponse(PostResponse postResponse) {
-                        if (postResponse == null || postResponse.hasError()) {
+                        if (postResponse == null || postResponse.isError()) {
                             Logger.error("Some problem occured. Please follow the setup instructions.");
                         } else {
                             final SharedPreferences preferences = PyzeCore.getPreferences(appContext);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.f;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 public class AdvertisingIdFetcher {
 
@@ -31,9 +31,9 @@ public class AdvertisingIdFetcher {
             String id = null;
             try {
                 // classNotFoundException will be thrown if play services lib was not included in the host app
-                Class.forName("com.google.android.gms.common.f");
+                Class.forName("com.google.android.gms.common.GoogleApiAvailability");
 
-                if (f.a().a(context) == 0) {
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                     if (adInfo.isLimitAdTrackingEnabled()) {
                         return null;

@@ -1,0 +1,6 @@
+package com.valravik.android.inapp.dto;
+
+import java.util.ArrayList;
+
+public class MetadataList extends ArrayList<Metadata> {
+}
