@@ -2,6 +2,9 @@ package com.branelor;
 
 import android.app.Application;
 import android.app.Fragment;
+import android.content.Context;
+
+import com.branelor.modules.scpdfviewer.ModuleDelegate;
 
 import com.valravik.android.Pyze;
 
@@ -10,11 +13,20 @@ import com.valravik.android.Pyze;
  */
 public class App extends Application
 {
+	private static App instance;
+
 	@Override
 	public void onCreate()
 	{
 		super.onCreate();
+		instance = this;
 		Pyze.initialize(this);
+		ModuleHost.getInstance().registerModule(new ModuleDelegate());
+	}
+
+	public static Context getAppContext()
+	{
+		return instance;
 	}
 
 	/**

@@ -24,6 +24,14 @@ public class BaseFragment extends Fragment
 		getActivity().setTitle(titleId);
 	}
 
+	/**
+	 * Asks for the page's menu again.
+	 */
+	public void refreshOptionsMenu()
+	{
+		getActivity().invalidateOptionsMenu();
+	}
+
 	@Override
 	public void onHiddenChanged(boolean hidden)
 	{

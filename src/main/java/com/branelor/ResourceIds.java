@@ -10,6 +10,7 @@ public final class ResourceIds {
         public static final int note_pager = R.layout.note_pager;
         public static final int notes_list = R.layout.notes_list;
         public static final int notes_list_item = R.layout.notes_list_item;
+        public static final int scpdfviewer_fragment = R.layout.scpdfviewer_fragment;
     }
 
     public static final class id {
@@ -20,6 +21,18 @@ public final class ResourceIds {
         public static final int note_share = R.id.note_share;
         public static final int pager_title_strip = R.id.pager_title_strip;
         public static final int relative_date = R.id.relative_date;
+        public static final int scpdfviewer_big_thumbnail_image_view = R.id.scpdfviewer_big_thumbnail_image_view;
+        public static final int scpdfviewer_big_thumbnail_progress = R.id.scpdfviewer_big_thumbnail_progress;
+        public static final int scpdfviewer_error_layout = R.id.scpdfviewer_error_layout;
+        public static final int scpdfviewer_error_text_view = R.id.scpdfviewer_error_text_view;
+        public static final int scpdfviewer_loading_view = R.id.scpdfviewer_loading_view;
+        public static final int scpdfviewer_menu_contents = R.id.scpdfviewer_menu_contents;
+        public static final int scpdfviewer_menu_next = R.id.scpdfviewer_menu_next;
+        public static final int scpdfviewer_menu_search = R.id.scpdfviewer_menu_search;
+        public static final int scpdfviewer_progress_bar = R.id.scpdfviewer_progress_bar;
+        public static final int scpdfviewer_progress_text = R.id.scpdfviewer_progress_text;
+        public static final int scpdfviewer_progress_total_text = R.id.scpdfviewer_progress_total_text;
+        public static final int scpdfviewer_thumbnail_scroller = R.id.scpdfviewer_thumbnail_scroller;
         public static final int text = R.id.text;
         public static final int title_text = R.id.title_text;
         public static final int view_pager = R.id.view_pager;
@@ -33,11 +46,18 @@ public final class ResourceIds {
         public static final int notes_edit_title = R.string.notes_edit_title;
         public static final int notes_new_title = R.string.notes_new_title;
         public static final int notes_title = R.string.notes_title;
+        public static final int scpdfviewer_no_native_libs = R.string.scpdfviewer_no_native_libs;
+        public static final int scpdfviewer_no_pdf_file = R.string.scpdfviewer_no_pdf_file;
     }
 
     public static final class menu {
         public static final int note = R.menu.note;
         public static final int notes = R.menu.notes;
         public static final int notes_context_menu = R.menu.notes_context_menu;
+        public static final int scpdfviewer_menu = R.menu.scpdfviewer_menu;
+    }
+
+    public static final class raw {
+        public static final int pdfnet = R.raw.pdfnet;
     }
 }

@@ -36,6 +36,7 @@ import com.pdftron.pdf.Page;
 import com.pdftron.pdf.tools.ToolManager;
 import com.branelor.BaseFragment;
 import com.branelor.ModuleHost;
+import com.branelor.ResourceIds;
 
 import java.io.File;
 import java.io.IOException;
