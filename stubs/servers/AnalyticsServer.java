@@ -6,14 +6,7 @@
  */
 package servers;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -25,28 +18,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AnalyticsServer
+public class AnalyticsServer extends LoopbackServer
 {
-	private final HttpServer server;
 	private final List<String[]> received = new ArrayList<>();
 	private final List<JSONObject> messages = new ArrayList<>();
 	private final Map<String, Set<String>> served = new HashMap<>();
 
 	public AnalyticsServer() throws IOException
 	{
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
-	}
-
-	public String url()
-	{
-		return "http://localhost:" + server.getAddress().getPort();
-	}
-
-	public void stop()
-	{
-		server.stop(0);
+		super(false);
 	}
 
 	/** An in-app message to serve: title, msg, templateId, templateData (a JSON text), mid and cid. */
@@ -77,35 +57,15 @@ public class AnalyticsServer
 		served.clear();
 	}
 
-	private void handle(HttpExchange exchange) throws IOException
+	@Override
+	String answer(String path, String query, String body) throws JSONException
 	{
-		String path = exchange.getRequestURI().getPath();
-		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		String reply;
-		synchronized (this)
+		received.add(new String[] { path, body });
+		if (!path.equals("/inapp/payloadlist"))
 		{
-			received.add(new String[] { path, body });
-			try
-			{
-				reply = path.equals("/inapp/payloadlist") ? payloadList(new JSONObject(body).optString("paid"))
-						: new JSONObject().put("result", "OK").toString();
-			} catch (JSONException e)
-			{
-				reply = null;
-			}
+			return new JSONObject().put("result", "OK").toString();
 		}
-		byte[] bytes = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(reply == null ? 400 : 200, bytes.length == 0 ? -1 : bytes.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
-			out.write(bytes);
-		}
-	}
-
-	private String payloadList(String paid) throws JSONException
-	{
-		Set<String> servedToDevice = served.computeIfAbsent(paid, key -> new HashSet<>());
+		Set<String> servedToDevice = served.computeIfAbsent(new JSONObject(body).optString("paid"), key -> new HashSet<>());
 		JSONArray list = new JSONArray();
 		for (JSONObject message : messages)
 		{

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
 
+import com.branelor.cart.ShoppingCart;
 import com.branelor.modules.scpdfviewer.ModuleDelegate;
 
 import com.valravik.android.Pyze;
@@ -15,11 +16,23 @@ public class App extends Application
 {
 	private static App instance;
 
+	/** The app server's host (and port): the system property "branelor.serverHost", by default the app's resource. */
+	public static String serverHost;
+	public static String publisherId;
+	public static String username;
+	public static String appId;
+	public static ShoppingCart shoppingCart;
+
 	@Override
 	public void onCreate()
 	{
 		super.onCreate();
 		instance = this;
+		serverHost = System.getProperty("branelor.serverHost", getString(R.string.server_host));
+		publisherId = getString(R.string.publisher_id);
+		username = getString(R.string.username);
+		appId = getString(R.string.app_id);
+		shoppingCart = new ShoppingCart();
 		Pyze.initialize(this);
 		ModuleHost.getInstance().registerModule(new ModuleDelegate());
 	}

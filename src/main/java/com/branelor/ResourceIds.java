@@ -10,6 +10,7 @@ public final class ResourceIds {
         public static final int note_pager = R.layout.note_pager;
         public static final int notes_list = R.layout.notes_list;
         public static final int notes_list_item = R.layout.notes_list_item;
+        public static final int order_alipay_person_to_person = R.layout.order_alipay_person_to_person;
         public static final int scpdfviewer_fragment = R.layout.scpdfviewer_fragment;
     }
 
@@ -19,6 +20,11 @@ public final class ResourceIds {
         public static final int note_create_new = R.id.note_create_new;
         public static final int note_delete = R.id.note_delete;
         public static final int note_share = R.id.note_share;
+        public static final int order_alipay_email = R.id.order_alipay_email;
+        public static final int order_alipay_open_button = R.id.order_alipay_open_button;
+        public static final int order_alipay_partner_id = R.id.order_alipay_partner_id;
+        public static final int order_alipay_send_receipt = R.id.order_alipay_send_receipt;
+        public static final int order_alipay_total_value = R.id.order_alipay_total_value;
         public static final int pager_title_strip = R.id.pager_title_strip;
         public static final int relative_date = R.id.relative_date;
         public static final int scpdfviewer_big_thumbnail_image_view = R.id.scpdfviewer_big_thumbnail_image_view;
@@ -39,6 +45,11 @@ public final class ResourceIds {
     }
 
     public static final class string {
+        public static final int OK = R.string.OK;
+        public static final int common_internal_server_error = R.string.common_internal_server_error;
+        public static final int common_network_error = R.string.common_network_error;
+        public static final int common_no_network = R.string.common_no_network;
+        public static final int indiapay_connection_try_again = R.string.indiapay_connection_try_again;
         public static final int note_delete = R.string.note_delete;
         public static final int note_delete_confirmation = R.string.note_delete_confirmation;
         public static final int note_delete_confirmation_multiple = R.string.note_delete_confirmation_multiple;
@@ -46,6 +57,14 @@ public final class ResourceIds {
         public static final int notes_edit_title = R.string.notes_edit_title;
         public static final int notes_new_title = R.string.notes_new_title;
         public static final int notes_title = R.string.notes_title;
+        public static final int order_alipay_buyer_email_is_empty = R.string.order_alipay_buyer_email_is_empty;
+        public static final int order_alipay_description_is_empty = R.string.order_alipay_description_is_empty;
+        public static final int order_alipay_invalid_pageid = R.string.order_alipay_invalid_pageid;
+        public static final int order_alipay_price_is_empty = R.string.order_alipay_price_is_empty;
+        public static final int order_alipay_receipt_sent = R.string.order_alipay_receipt_sent;
+        public static final int order_alipay_thank_you = R.string.order_alipay_thank_you;
+        public static final int order_alipay_unable_to_launch_browser = R.string.order_alipay_unable_to_launch_browser;
+        public static final int order_alipay_unable_to_send_receipt = R.string.order_alipay_unable_to_send_receipt;
         public static final int scpdfviewer_no_native_libs = R.string.scpdfviewer_no_native_libs;
         public static final int scpdfviewer_no_pdf_file = R.string.scpdfviewer_no_pdf_file;
     }
