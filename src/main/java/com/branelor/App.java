@@ -3,6 +3,7 @@ package com.branelor;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.res.Resources;
 
 import com.branelor.cart.ShoppingCart;
 import com.branelor.modules.scpdfviewer.ModuleDelegate;
@@ -16,6 +17,9 @@ public class App extends Application
 {
 	private static App instance;
 
+	/** The prefix of the app's preference files' names. */
+	public static String preferencesPrefix;
+
 	/** The app server's host (and port): the system property "branelor.serverHost", by default the app's resource. */
 	public static String serverHost;
 	public static String publisherId;
@@ -28,6 +32,7 @@ public class App extends Application
 	{
 		super.onCreate();
 		instance = this;
+		preferencesPrefix = getPackageName();
 		serverHost = System.getProperty("branelor.serverHost", getString(R.string.server_host));
 		publisherId = getString(R.string.publisher_id);
 		username = getString(R.string.username);
@@ -40,6 +45,11 @@ public class App extends Application
 	public static Context getAppContext()
 	{
 		return instance;
+	}
+
+	public static Resources getAppResources()
+	{
+		return instance.getResources();
 	}
 
 	/**

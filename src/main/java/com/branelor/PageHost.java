@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
+import com.branelor.theme.ThemeColorProvider;
 import com.branelor.theme.ThemeInfo;
 
 /**
@@ -16,7 +17,7 @@ import com.branelor.theme.ThemeInfo;
  * on its back stack. The page on top is the one the user sees: it gets setUserVisibleHint(true) once its
  * view exists, and the page it covers is hidden and gets false.
  */
-public class PageHost extends Activity
+public class PageHost extends Activity implements ThemeColorProvider
 {
 	public static final String EXTRA_FRAGMENT_INFO = "com.branelor.FRAGMENT_INFO";
 
@@ -67,6 +68,12 @@ public class PageHost extends Activity
 	public ThemeInfo getThemeInfo()
 	{
 		return themeInfo;
+	}
+
+	@Override
+	public int getThemeColor(Activity activity)
+	{
+		return themeInfo.getThemeColor();
 	}
 
 	void showPage(FragmentInfo info)

@@ -50,6 +50,8 @@ public final class ResourceIds {
         public static final int common_network_error = R.string.common_network_error;
         public static final int common_no_network = R.string.common_no_network;
         public static final int indiapay_connection_try_again = R.string.indiapay_connection_try_again;
+        public static final int media_service_default_title_name = R.string.media_service_default_title_name;
+        public static final int media_service_invalid_input_params = R.string.media_service_invalid_input_params;
         public static final int note_delete = R.string.note_delete;
         public static final int note_delete_confirmation = R.string.note_delete_confirmation;
         public static final int note_delete_confirmation_multiple = R.string.note_delete_confirmation_multiple;

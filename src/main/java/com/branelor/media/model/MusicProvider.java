@@ -50,13 +50,13 @@ public class MusicProvider extends Observable {
             int duration = obj.optInt("durationInSecs", 0);
             String musicId = MediaUtils.createMediaId(id, url);
             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
-            builder.a(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, musicId)
-                    .a(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                    .a(MediaMetadataCompat.METADATA_KEY_ALBUM, album)
-                    .a(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
-                    .a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, artwork)
-                    .a(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
-            return new MusicItem(id, url,musicId, builder.a());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, musicId)
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                    .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, album)
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                    .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, artwork)
+                    .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
+            return new MusicItem(id, url,musicId, builder.build());
 
     }
 
@@ -149,8 +149,8 @@ public class MusicProvider extends Observable {
         if(prevMetadata == null)
             return;
         MediaMetadataCompat updatedMetadata = new MediaMetadataCompat.Builder(prevMetadata)
-                                                                 .a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bit)
-                                                                 .a();
+                                                                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bit)
+                                                                 .build();
         MusicItem item = findItem(mediaId);
         if(item == null)
             return;
@@ -185,6 +185,14 @@ public class MusicProvider extends Observable {
                 isExists = true;
         }
         return isExists;
+    }
+    /** Whether the queue holds a track of the url. */
+    public boolean containsTrack(String url){
+        for(MusicItem item: items){
+            if(item.getUrl().equals(url))
+                return true;
+        }
+        return false;
     }
     public void clearObservers() {
         super.deleteObservers();
@@ -234,12 +242,12 @@ public class MusicProvider extends Observable {
                     JSONObject obj = new JSONObject();
                     MediaMetadataCompat metadata = itm.getMetadata();
                     obj.put("id", itm.getId());
-                    obj.put("title", metadata.c(MediaMetadataCompat.METADATA_KEY_TITLE));
-                    obj.put("album", metadata.c(MediaMetadataCompat.METADATA_KEY_ALBUM));
-                    obj.put("artist", metadata.c(MediaMetadataCompat.METADATA_KEY_ARTIST));
+                    obj.put("title", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+                    obj.put("album", metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
+                    obj.put("artist", metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
                     obj.put("url", itm.getUrl());
-                    obj.put("artwork", metadata.c(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI));
-                    obj.put("durationInSecs", metadata.d(MediaMetadataCompat.METADATA_KEY_DURATION));
+                    obj.put("artwork", metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI));
+                    obj.put("durationInSecs", metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
                     arr.put(obj);
                 }
                 dataJsonObj.put("music", arr);

@@ -46,8 +46,8 @@ public class PlaybackQueue implements Observer {
     private MediaSessionCompat.QueueItem findItemByMediaId(String mediaId){
         for(MediaSessionCompat.QueueItem queueItem: queue){
             String itemId = null;
-            if(queueItem.a() != null && queueItem.a().a() != null){
-                itemId = queueItem.a().a();
+            if(queueItem.getDescription() != null && queueItem.getDescription().getMediaId() != null){
+                itemId = queueItem.getDescription().getMediaId();
                 if(itemId != null && itemId.equals(mediaId))
                     return queueItem;
             }
@@ -170,33 +170,33 @@ public class PlaybackQueue implements Observer {
 
     void publishCurrent(){
         final MediaSessionCompat.QueueItem item = getCurrentItem();
-        if(item == null || provider.getMetadata(item.a().a()) == null){
+        if(item == null || provider.getMetadata(item.getDescription().getMediaId()) == null){
             callback.onNoItem();
             return;
         }
-        final String mediaId = item.a().a();
+        final String mediaId = item.getDescription().getMediaId();
         MediaMetadataCompat metadata = provider.getMetadata(mediaId);
 
         if(1 == mode){
             metadata = new MediaMetadataCompat.Builder(metadata)
-                                            .a(MediaMetadataCompat.METADATA_KEY_TITLE,
+                                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE,
                                                     App.getAppResources().getString(ResourceIds.string.media_service_default_title_name))
-                                            .a(MediaMetadataCompat.METADATA_KEY_ALBUM, (String) null)
-                                            .a(MediaMetadataCompat.METADATA_KEY_ARTIST, (String) null)
-                                            .a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, (String) null)
-                                            .a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, (Bitmap) null)
-                                            .a();
+                                            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, (String) null)
+                                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, (String) null)
+                                            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, (String) null)
+                                            .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, (Bitmap) null)
+                                            .build();
         }
         callback.onMetadataChanged(metadata);
-        if(metadata.a().d() == null && mode == 0 && metadata.a().e() != null) {
-            String iconUrl = metadata.a().e().toString();
+        if(metadata.getDescription().getIconBitmap() == null && mode == 0 && metadata.getDescription().getIconUri() != null) {
+            String iconUrl = metadata.getDescription().getIconUri().toString();
             ArtworkLoader.getInstance().load(iconUrl, new ArtworkLoader.ArtworkCallback() {
                 @Override
                 public void onArtworkLoaded(String artworkUrl, Bitmap bitmap) {
                     provider.updateArtwork(mediaId, bitmap);
                     MediaSessionCompat.QueueItem item = getCurrentItem();
                     if (item == null) return;
-                    if (item.a().a() != null && item.a().a().equals(mediaId))
+                    if (item.getDescription().getMediaId() != null && item.getDescription().getMediaId().equals(mediaId))
                         callback.onMetadataChanged(provider.getMetadata(mediaId));
                 }
             });

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.os.SystemClock;
-import android.support.v4.app.h;
+import android.app.Activity;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -47,7 +47,7 @@ public class MediaPlayerSchemeProcessor {
     private PlaybackStateCompat playbackState;
 
     private WebView webView;
-    private h activity;
+    private Activity activity;
 
     private long trackDuration = -1;
     private String trackDurationText = "-1";
@@ -347,7 +347,7 @@ public class MediaPlayerSchemeProcessor {
                     "json://".length();
             if (url.length() > prefixLength && musicProvider != null) {
                 String json = url.substring(prefixLength);
-                if (musicProvider.addItemsToQueue(json)) {
+                if (musicProvider.loadFromJson(json)) {
                     publishQueue();
                 }
             }
@@ -363,7 +363,7 @@ public class MediaPlayerSchemeProcessor {
                     "json://".length();
             if (url.length() > prefixLength && musicProvider != null) {
                 String json = url.substring(prefixLength);
-                if (musicProvider.addToQueue(json)) {
+                if (musicProvider.addItemFromJson(json)) {
                     publishQueue();
                 }
             }
@@ -375,14 +375,14 @@ public class MediaPlayerSchemeProcessor {
     private void removeFromQueue(String command) {
         int prefixLength = "mm-remfromqueue://".length() + "json://".length();
         if (command.length() > prefixLength) {
-            if (musicProvider.removeFromQueue(command.substring(prefixLength))) {
+            if (musicProvider.removeFromJson(command.substring(prefixLength))) {
                 publishQueue();
             }
         }
     }
     private void publishQueue() {
         if (musicProvider != null) {
-            storeToWebView("mm_queue", musicProvider.getQueueJson());
+            storeToWebView("mm_queue", musicProvider.toJson());
         }
     }
 
@@ -620,7 +620,7 @@ public class MediaPlayerSchemeProcessor {
         }
     }
 
-    public void attach(h activity, WebView webView, ThemeColorProvider trTabPropertyManager) {
+    public void attach(Activity activity, WebView webView, ThemeColorProvider trTabPropertyManager) {
         init(activity, trTabPropertyManager, null, null);
         connect(webView);
     }
@@ -636,17 +636,17 @@ public class MediaPlayerSchemeProcessor {
 
     public void setSessionId(String sessionId) {
         if (musicProvider != null && sessionId != null) {
-            musicProvider.setSessionId(sessionId);
+            musicProvider.addPage(sessionId);
         }
     }
 
     public void setSourceId(String sourceId) {
         if (musicProvider != null && sourceId != null) {
-            musicProvider.setSourceId(sourceId);
+            musicProvider.setCurrentSource(sourceId);
         }
     }
 
-    public boolean handleScheme(String uri, h activity, WebView webView, String sessionId) {
+    public boolean handleScheme(String uri, Activity activity, WebView webView, String sessionId) {
 
         this.webView = webView;
         this.activity = activity;
@@ -659,7 +659,7 @@ public class MediaPlayerSchemeProcessor {
             return false;
         }
         final String command = MediaUtils.extractCommand(url);
-        musicProvider.setCurrentSessionId(sessionId);
+        musicProvider.addPage(sessionId);
 
         if (command.startsWith("mm-play://")) {
             runDelayed(new Runnable() {
@@ -745,7 +745,7 @@ public class MediaPlayerSchemeProcessor {
             removeFromQueue(command);
             return true;
         } else if (command.startsWith("mm-clearqueue://")) {
-            musicProvider.clearQueue();
+            musicProvider.clearItems();
             publishQueue();
             return true;
         } else if (command.startsWith("mm-scrub://")) {
@@ -776,7 +776,7 @@ public class MediaPlayerSchemeProcessor {
         }
     }
 
-    public void init(h activity, ThemeColorProvider themeColorProvider, String sourceId, String sessionId) {
+    public void init(Activity activity, ThemeColorProvider themeColorProvider, String sourceId, String sessionId) {
         this.activity = activity;
         mediaBrowser = new MediaBrowserCompat(this.activity,
                 new ComponentName(this.activity, MediaService.class),
