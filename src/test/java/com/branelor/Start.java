@@ -11,12 +11,15 @@ import android.widget.TextView;
 
 import com.branelor.modules.notes.NotesListFragment;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import servers.AnalyticsServer;
 
 /**
  * The app's start, under Robolectric (its host here): launches PageHost on the page given with -Dpage (a fragment
@@ -26,6 +29,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class Start
 {
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		// The run points the analytics SDK at its loopback stand-in
+		System.setProperty("pyze.server", new AnalyticsServer().url());
+	}
+
 	@Test
 	public void start()
 	{
