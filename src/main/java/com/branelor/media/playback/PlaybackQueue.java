@@ -220,27 +220,18 @@ public class PlaybackQueue implements Observer {
     public void update(Observable o, Object arg) {
         String reason = (String)arg;
         if(reason != null){
+            MediaSessionCompat.QueueItem current = this.getCurrentItem();
+            String currentId = (current != null) ? current.getDescription().getMediaId() : null;
             if("MUSIC_KEY_CLEAR_QUEUE".equals(reason)){
                 callback.onMessage("Queue is clear");
             }else if("MUSIC_KEY_ADD_ITEMS_TO_QUEUE".equals(reason)){
                 this.reload();
+                keepCurrent(currentId);
             }else if(reason.startsWith("MUSIC_KEY_ADD_ITEM_TO_QUEUE") && reason.length() > "MUSIC_KEY_ADD_ITEM_TO_QUEUE".length()){
-                List<MediaSessionCompat.QueueItem> prevQueue = queue;
                 queue = MediaUtils.toQueueItems(provider.getItems());
                 shuffledQueue = new ArrayList<MediaSessionCompat.QueueItem>(queue);
                 Collections.shuffle(this.shuffledQueue);
-                if(prevQueue.size() > queue.size()){
-                    index--;
-                    shuffledIndex--;
-                }
-                if(prevQueue.size() < queue.size()){
-                    index++;
-                    shuffledIndex++;
-                }
-                if(index < 0)
-                    index = 0;
-                if(shuffledIndex < 0)
-                    shuffledIndex = 0;
+                keepCurrent(currentId);
             }else if(reason.startsWith("MUSIC_KEY_REV_TO_QUEUE") && reason.length() > "MUSIC_KEY_REV_TO_QUEUE".length()){
                 String id = reason.substring("MUSIC_KEY_REV_TO_QUEUE".length());
                 MediaSessionCompat.QueueItem item = findItemByMediaId(id);
@@ -250,9 +241,21 @@ public class PlaybackQueue implements Observer {
                 }
                 queue.remove(item);
                 shuffledQueue.remove(item);
-                index--;
-                shuffledIndex--;
+                if(!keepCurrent(currentId)){
+                    index--;
+                    shuffledIndex--;
+                }
             }
         }
+    }
+
+    // After the queue changed, the track that was current stays current in both orders; false when it is gone.
+    private boolean keepCurrent(String mediaId){
+        MediaSessionCompat.QueueItem item = findItemByMediaId(mediaId);
+        if(item == null)
+            return false;
+        this.index = queue.indexOf(item);
+        this.shuffledIndex = shuffledQueue.indexOf(item);
+        return true;
     }
 }

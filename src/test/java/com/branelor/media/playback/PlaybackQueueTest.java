@@ -107,6 +107,24 @@ public class PlaybackQueueTest
 	}
 
 	@Test
+	public void thePlayingTrackStaysCurrentWhenTheQueueChanges()
+	{
+		provider.addObserver(queue);
+		provider.addItemFromJson("{\"id\":\"5\",\"url\":\"https://b.example/5.mp3\"}");
+		assertEquals("1", current());
+		queue.skip(1, false);
+		provider.loadFromJson("{\"music\":[{\"id\":\"6\",\"url\":\"https://b.example/6.mp3\"}]}");
+		assertEquals("2", current());
+		provider.removeFromJson("{\"id\":\"3\"}");
+		assertEquals("2", current());
+		provider.removeFromJson("{\"id\":\"1\"}");
+		assertEquals("2", current());
+		queue.setShuffleMode(1);
+		provider.addItemFromJson("{\"id\":\"7\",\"url\":\"https://b.example/7.mp3\"}");
+		assertEquals("2", current());
+	}
+
+	@Test
 	public void providerGivesBackItsTracksAsJson() throws Exception
 	{
 		JSONArray music = new JSONObject(URLDecoder.decode(provider.toJson(), "UTF-8")).getJSONArray("music");
