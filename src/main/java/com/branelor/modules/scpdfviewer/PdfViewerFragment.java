@@ -705,6 +705,10 @@ public class PdfViewerFragment extends BaseFragment
                 needsPreCache = savedInstanceState.getBoolean(STATE_NEEDS_PRE_CACHE, true);
                 int currentPage = savedInstanceState.getInt(STATE_CURRENT_PAGE, 1);
                 pdfView.setCurrentPage(currentPage);
+                if (!needsPreCache)
+                {
+                    setupGallery();
+                }
             }
         }
 
@@ -874,7 +878,7 @@ public class PdfViewerFragment extends BaseFragment
             for (int i = 0; i < values[0]; i++)
             {
                 exportThumbnail(pageAdapter.getPage(i), i);
-                publishProgress(i);
+                publishProgress(i + 1);
                 if (isCancelled()) break;
             }
 

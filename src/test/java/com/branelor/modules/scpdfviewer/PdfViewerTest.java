@@ -128,7 +128,7 @@ public class PdfViewerTest
 		writePdf("guide.pdf", 3);
 		open("pdfviewer?pdffile=guide.pdf");
 
-		assertEquals("3", text(R.id.scpdfviewer_progress_total_text));
+		assertEquals("3 of 3", text(R.id.scpdfviewer_progress_text) + " of " + text(R.id.scpdfviewer_progress_total_text));
 		assertEquals(View.GONE, shownPage().getView().findViewById(R.id.scpdfviewer_loading_view).getVisibility());
 		assertEquals(View.VISIBLE, viewer().getVisibility());
 		assertEquals(1, viewer().getCurrentPage());
@@ -241,6 +241,8 @@ public class PdfViewerTest
 		assertEquals(3, viewer().getCurrentPage());
 		// No second pre-cache
 		assertEquals(2, thumbnails("guide.pdf").length);
+		clickMenu(R.id.scpdfviewer_menu_contents);
+		assertNotNull(((ImageView) gallery().getChildAt(1)).getDrawable());
 	}
 
 	@Test
