@@ -276,7 +276,7 @@ public class PyzeTest
 		}
 		server.addMessage(message("m1", "Welcome", "Hello there", image.toURI().toString(),
 				new String[] { "Open", "https://branelor.example/offer", "#ff0000", "#ffffff" }));
-		server.addMessage(message("m2", "Second", "More news", null));
+		server.addMessage(message("m2", "Second", "More news", null).put("templateData", ""));
 		PageHost host = openApp();
 
 		Pyze.showInApp(host);
@@ -297,6 +297,11 @@ public class PyzeTest
 		Screens.settle();
 		assertEquals("Second", text(ui, IdRes.title));
 		assertEquals("Showing 2 of 2 in-app messages", text(ui, IdRes.counter_textview));
+		// The layout's own styling, not the first message's
+		assertEquals(((TextView) ui.findViewById(IdRes.headerTextview)).getTextColors().getDefaultColor(),
+				((TextView) ui.findViewById(IdRes.title)).getTextColors().getDefaultColor());
+		assertNull(ui.findViewById(IdRes.in_app_scroll_view).getBackground());
+		assertNull(ui.findViewById(IdRes.mainImage).getTag());
 		assertEquals(List.of("m1", "m2"), deliveredMessages());
 
 		ui.findViewById(IdRes.headerTextview1).performClick();

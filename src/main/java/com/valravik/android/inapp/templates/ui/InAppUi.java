@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -41,6 +43,10 @@ public class InAppUi extends Dialog {
 
     private static final int[] BUTTON_IDS = {ResourceIds.IdRes.firstButton, ResourceIds.IdRes.secondButton,
             ResourceIds.IdRes.thirdButton};
+    // The views a message styles: bind puts their layout's own colours and backgrounds back first
+    private static final int[] STYLED_IDS = {ResourceIds.IdRes.in_app_scroll_view, ResourceIds.IdRes.title,
+            ResourceIds.IdRes.msgTextview, ResourceIds.IdRes.firstButton, ResourceIds.IdRes.secondButton,
+            ResourceIds.IdRes.thirdButton};
 
     private final Activity activity;
     private final MetadataList metadataList;
@@ -48,6 +54,8 @@ public class InAppUi extends Dialog {
     private final MetadataList tabMessages = new MetadataList();
     private boolean previousTab;
     private int index;
+    private final Drawable[] layoutBackgrounds = new Drawable[STYLED_IDS.length];
+    private final ColorStateList[] layoutTextColors = new ColorStateList[STYLED_IDS.length];
 
     public InAppUi(Activity activity, MetadataList metadataList, String navigationTextColor, InAppCallback callback) {
         super(activity);
@@ -55,6 +63,13 @@ public class InAppUi extends Dialog {
         this.metadataList = metadataList;
         this.callback = callback;
         setContentView(ResourceIds.LayoutRes.fragment_in_app_notification_layout);
+        for (int i = 0; i < STYLED_IDS.length; i++) {
+            View view = findViewById(STYLED_IDS[i]);
+            layoutBackgrounds[i] = view.getBackground();
+            if (view instanceof TextView) {
+                layoutTextColors[i] = ((TextView) view).getTextColors();
+            }
+        }
 
         findViewById(ResourceIds.IdRes.headerTextview).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,6 +142,13 @@ public class InAppUi extends Dialog {
     }
 
     private void bind(final Message message) {
+        for (int i = 0; i < STYLED_IDS.length; i++) {
+            View view = findViewById(STYLED_IDS[i]);
+            view.setBackground(layoutBackgrounds[i]);
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(layoutTextColors[i]);
+            }
+        }
         TextView titleView = (TextView) findViewById(ResourceIds.IdRes.title);
         TextView messageView = (TextView) findViewById(ResourceIds.IdRes.msgTextview);
         titleView.setText(message.title);
@@ -134,6 +156,7 @@ public class InAppUi extends Dialog {
 
         ImageView imageView = (ImageView) findViewById(ResourceIds.IdRes.mainImage);
         imageView.setImageDrawable(null);
+        imageView.setTag(null);
         findViewById(ResourceIds.IdRes.in_app_image_download_progress).setVisibility(View.GONE);
         for (int i = 0; i < BUTTON_IDS.length; i++) {
             findViewById(BUTTON_IDS[i]).setVisibility(View.GONE);
