@@ -7,6 +7,8 @@
 package servers;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,7 +43,7 @@ public class IndiaPayServer extends LoopbackServer
 		{
 			return null;
 		}
-		String status = statuses.get(query.substring("reference=".length()));
+		String status = statuses.get(URLDecoder.decode(query.substring("reference=".length()), StandardCharsets.UTF_8));
 		JSONObject data = status == null
 				? new JSONObject().put("success", 0).put("status_code", 404).put("message", "Unknown payment")
 				: new JSONObject().put("success", 1).put("data", new JSONObject().put("code", 200).put("result", status));

@@ -55,6 +55,8 @@ abstract class LoopbackServer
 			keys.init(keyStore, password);
 			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(keys.getKeyManagers(), null, null);
+			// Settles the context's engine with the JDK's provider, before Robolectric installs its own
+			context.createSSLEngine();
 			return context;
 		} catch (Exception e)
 		{

@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,15 +49,16 @@ public class OrderTest
 	private static ReceiptServer receiptServer;
 	private static IndiaPayServer indiaPay;
 
-	@Before
-	public void pointAtStandIns() throws Exception
+	@BeforeClass
+	public static void startServers() throws Exception
 	{
-		// Made in a test, once: the HTTPS server needs the sandbox's security providers
-		if (receiptServer == null)
-		{
-			receiptServer = new ReceiptServer();
-			indiaPay = new IndiaPayServer();
-		}
+		receiptServer = new ReceiptServer();
+		indiaPay = new IndiaPayServer();
+	}
+
+	@Before
+	public void pointAtStandIns()
+	{
 		System.setProperty("branelor.serverHost", receiptServer.host());
 		System.setProperty("indiapay.apiUrl", indiaPay.url());
 		App.serverHost = receiptServer.host();
