@@ -151,14 +151,20 @@ public class MediaPlayerTest
 
 	private List<String> queueIds() throws Exception
 	{
-		List<String> ids = new ArrayList<>();
+		return queue("id");
+	}
+
+	/** The field of each track in the queue that the page got. */
+	private List<String> queue(String field) throws Exception
+	{
+		List<String> values = new ArrayList<>();
 		JSONObject queue = new JSONObject(URLDecoder.decode(stored("mm_queue"), "UTF-8"));
 		JSONArray music = queue.optJSONArray("music");
 		for (int i = 0; music != null && i < music.length(); i++)
 		{
-			ids.add(music.getJSONObject(i).getString("id"));
+			values.add(music.getJSONObject(i).getString(field));
 		}
-		return ids;
+		return values;
 	}
 
 	@Test
@@ -169,8 +175,9 @@ public class MediaPlayerTest
 		link("mm-additemstoqueue://json://" + Uri.encode("{\"music\":[" + track("9", "Again", url("1"), 60, "") + "]}"));
 		assertEquals(List.of("1", "2", "3"), queueIds());
 
-		link("mm-addtoqueue://json://" + Uri.encode(track("4", "Four", "https://branelor.example/four.mp3", 30, "")));
+		link("mm-addtoqueue://json://" + Uri.encode(track("4", "Four + 100%", "https://branelor.example/four.mp3", 30, "")));
 		assertEquals(List.of("1", "2", "3", "4"), queueIds());
+		assertEquals("Four + 100%", queue("title").get(3));
 		link("mm-remfromqueue://json://" + Uri.encode("{\"id\":\"2\"}"));
 		link("mm-remfromqueue://json://" + Uri.encode("{\"url\":\"https://branelor.example/four.mp3\"}"));
 		assertEquals(List.of("1", "3"), queueIds());
@@ -183,6 +190,8 @@ public class MediaPlayerTest
 
 		assertTrue(link("mm-clearqueue://"));
 		assertEquals("{}", stored("mm_queue"));
+		link("mm-additemstoqueue://json://" + Uri.encode("{\"music\":[" + track("5", "Five + 50%", url("1"), 60, "") + "]}"));
+		assertEquals(List.of("Five + 50%"), queue("title"));
 		assertFalse(link("https://branelor.example/other.html"));
 	}
 

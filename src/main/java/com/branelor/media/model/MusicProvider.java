@@ -292,6 +292,7 @@ public class MusicProvider extends Observable {
             JSONObject o = new JSONObject(itemJson);
             MusicItem item = parseItem(o);
             if(!addItemIfAbsent(item)) {
+                this.state = State.INITIALIZED;
                 setChanged();
                 notifyObservers("MUSIC_KEY_ADD_ITEM_TO_QUEUE" + item.getMediaId());
                 return true;

@@ -114,9 +114,9 @@ public class PlaybackQueue implements Observer {
                     index = this.shuffledIndex;
                 else
                     index = sIndex;
-                if(!MediaUtils.isValidIndex(index, shuffledQueue))
-                    return 44;
             }
+            if(!MediaUtils.isValidIndex(index, shuffledQueue))
+                return 44;
             this.shuffledIndex = index;
             this.index = index;
             if(this.getOriginalIndex() != -1)
@@ -223,6 +223,7 @@ public class PlaybackQueue implements Observer {
             MediaSessionCompat.QueueItem current = this.getCurrentItem();
             String currentId = (current != null) ? current.getDescription().getMediaId() : null;
             if("MUSIC_KEY_CLEAR_QUEUE".equals(reason)){
+                this.reload();
                 callback.onMessage("Queue is clear");
             }else if("MUSIC_KEY_ADD_ITEMS_TO_QUEUE".equals(reason)){
                 this.reload();

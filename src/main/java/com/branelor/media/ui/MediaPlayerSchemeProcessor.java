@@ -341,34 +341,28 @@ public class MediaPlayerSchemeProcessor {
     }
 
     private void addItemsToQueue(String command) {
-        try {
-            String url = URLDecoder.decode(command, "UTF-8");
-            int prefixLength = "mm-additemstoqueue://".length() +
-                    "json://".length();
-            if (url.length() > prefixLength && musicProvider != null) {
-                String json = url.substring(prefixLength);
-                if (musicProvider.loadFromJson(json)) {
-                    publishQueue();
-                }
+        // handleScheme has decoded the command already
+        String url = command;
+        int prefixLength = "mm-additemstoqueue://".length() +
+                "json://".length();
+        if (url.length() > prefixLength && musicProvider != null) {
+            String json = url.substring(prefixLength);
+            if (musicProvider.loadFromJson(json)) {
+                publishQueue();
             }
-        } catch(UnsupportedEncodingException e) {
-            MediaUtils.log(LOG_TAG, e.getMessage());
         }
     }
 
     private void addToQueue(String command) {
-        try {
-            String url = URLDecoder.decode(command, "UTF-8");
-            int prefixLength = "mm-addtoqueue://".length() +
-                    "json://".length();
-            if (url.length() > prefixLength && musicProvider != null) {
-                String json = url.substring(prefixLength);
-                if (musicProvider.addItemFromJson(json)) {
-                    publishQueue();
-                }
+        // handleScheme has decoded the command already
+        String url = command;
+        int prefixLength = "mm-addtoqueue://".length() +
+                "json://".length();
+        if (url.length() > prefixLength && musicProvider != null) {
+            String json = url.substring(prefixLength);
+            if (musicProvider.addItemFromJson(json)) {
+                publishQueue();
             }
-        } catch(UnsupportedEncodingException e) {
-            MediaUtils.log(LOG_TAG, e.getMessage());
         }
     }
 

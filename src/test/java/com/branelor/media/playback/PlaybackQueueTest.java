@@ -1,6 +1,7 @@
 package com.branelor.media.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.media.MediaMetadataCompat;
 
@@ -122,6 +123,11 @@ public class PlaybackQueueTest
 		queue.setShuffleMode(1);
 		provider.addItemFromJson("{\"id\":\"7\",\"url\":\"https://b.example/7.mp3\"}");
 		assertEquals("2", current());
+
+		// A cleared queue has no track left to play or skip to
+		provider.clearItems();
+		assertFalse(queue.hasCurrentItem());
+		assertEquals(44, queue.skip(1, false));
 	}
 
 	@Test
