@@ -77,8 +77,12 @@ public class PdfViewerFragment extends BaseFragment
     private PageAdapter pageAdapter = null;
     private boolean fileMissing;
 
-    private int thumbnailWidth = 70;
-    private int thumbnailHeight = 90;
+    /** The thumbnails' size in dp; thumbnailWidth and thumbnailHeight hold it in pixels once the view exists. */
+    private static final int THUMBNAIL_WIDTH_DP = 70;
+    private static final int THUMBNAIL_HEIGHT_DP = 90;
+
+    private int thumbnailWidth = THUMBNAIL_WIDTH_DP;
+    private int thumbnailHeight = THUMBNAIL_HEIGHT_DP;
 
     private SparseArray<ImageView> thumbnailViews = new SparseArray<ImageView>();
     private PreCacheTask preCacheTask = null;
@@ -641,6 +645,8 @@ public class PdfViewerFragment extends BaseFragment
 
         if (!initPdfNet(license))
         {
+            org.apache.commons.io.IOUtils.closeQuietly(pdfStream);
+            showError(getString(ResourceIds.string.scpdfviewer_no_native_libs));
             return;
         }
 
@@ -651,8 +657,8 @@ public class PdfViewerFragment extends BaseFragment
         sb.append("/");
         thumbnailDir = sb.toString();
 
-        thumbnailWidth = dpToPx(getActivity(),thumbnailWidth);
-        thumbnailHeight = dpToPx(getActivity(),thumbnailHeight);
+        thumbnailWidth = dpToPx(getActivity(),THUMBNAIL_WIDTH_DP);
+        thumbnailHeight = dpToPx(getActivity(),THUMBNAIL_HEIGHT_DP);
 
         bigThumbnailView = (ImageView)rootView.findViewById(ResourceIds.id.scpdfviewer_big_thumbnail_image_view);
         bigThumbnailProgress = (ProgressBar)rootView.findViewById(ResourceIds.id.scpdfviewer_big_thumbnail_progress);
@@ -694,7 +700,9 @@ public class PdfViewerFragment extends BaseFragment
         catch (Exception e)
         {
             pdfDoc = null;
+            showError(getString(ResourceIds.string.scpdfviewer_no_pdf_file));
         }
+        org.apache.commons.io.IOUtils.closeQuietly(pdfStream);
 
         if (pdfDoc != null)
         {
@@ -705,10 +713,10 @@ public class PdfViewerFragment extends BaseFragment
                 needsPreCache = savedInstanceState.getBoolean(STATE_NEEDS_PRE_CACHE, true);
                 int currentPage = savedInstanceState.getInt(STATE_CURRENT_PAGE, 1);
                 pdfView.setCurrentPage(currentPage);
-                if (!needsPreCache)
-                {
-                    setupGallery();
-                }
+            }
+            if (!needsPreCache)
+            {
+                setupGallery();
             }
         }
 

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerTest
@@ -243,6 +244,21 @@ public class PdfViewerTest
 		assertEquals(2, thumbnails("guide.pdf").length);
 		clickMenu(R.id.scpdfviewer_menu_contents);
 		assertNotNull(((ImageView) gallery().getChildAt(1)).getDrawable());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void contentsKeepTheirThumbnailSizeWhenThePageViewIsMadeAgain() throws Exception
+	{
+		writePdf("guide.pdf", 3);
+		open("pdfviewer?pdffile=guide.pdf");
+		// The same page gets a new view, as when a pager that keeps its pages detaches and attaches it
+		Fragment viewer = shownPage();
+		host.getFragmentManager().beginTransaction().detach(viewer).commitNow();
+		host.getFragmentManager().beginTransaction().attach(viewer).commitNow();
+
+		clickMenu(R.id.scpdfviewer_menu_contents);
+		assertEquals(PdfViewerFragment.dpToPx(host, 70), gallery().getChildAt(0).getLayoutParams().width);
 	}
 
 	@Test
