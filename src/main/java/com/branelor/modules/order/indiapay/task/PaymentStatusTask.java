@@ -44,7 +44,7 @@ public class PaymentStatusTask extends AsyncTask<Void, Void, String> {
                 int success = dataJson.getInt("success");
                 if (1 == success) {
                     JSONObject paymentWrapper = dataJson.optJSONObject("data");
-                    if (null != paymentWrapper && paymentWrapper.has("code")) {
+                    if (null != paymentWrapper && paymentWrapper.has("result")) {
                         String paymentStatus = paymentWrapper.getString("result").trim();
 
                         // Unknown status texts map to -1
