@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Android support library's MediaBrowserCompat, which no registry here serves: it binds the media
- * browser service and, once bound, gives its session token.
+ * browser service and, once bound and given a root, gives its session token.
  */
 package android.support.v4.media;
 
@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Process;
 import android.support.v4.media.session.MediaSessionCompat;
 
 public final class MediaBrowserCompat
@@ -17,6 +18,7 @@ public final class MediaBrowserCompat
 	private final Context context;
 	private final ComponentName serviceComponent;
 	private final ConnectionCallback callback;
+	private final Bundle rootHints;
 	private ServiceConnection connection;
 	private MediaSessionCompat.Token sessionToken;
 
@@ -26,6 +28,7 @@ public final class MediaBrowserCompat
 		this.context = context;
 		this.serviceComponent = serviceComponent;
 		this.callback = callback;
+		this.rootHints = rootHints;
 	}
 
 	public void connect()
@@ -35,7 +38,8 @@ public final class MediaBrowserCompat
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder)
 			{
-				if (binder instanceof MediaBrowserServiceCompat.ServiceBinder)
+				if (binder instanceof MediaBrowserServiceCompat.ServiceBinder && ((MediaBrowserServiceCompat.ServiceBinder) binder)
+						.getRoot(context.getPackageName(), Process.myUid(), rootHints) != null)
 				{
 					sessionToken = ((MediaBrowserServiceCompat.ServiceBinder) binder).getSessionToken();
 					callback.onConnected();
@@ -76,6 +80,10 @@ public final class MediaBrowserCompat
 	public MediaSessionCompat.Token getSessionToken()
 	{
 		return sessionToken;
+	}
+
+	public static class MediaItem
+	{
 	}
 
 	public static class ConnectionCallback

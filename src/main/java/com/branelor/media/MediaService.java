@@ -1,6 +1,7 @@
 package com.branelor.media;
 
 import android.os.Bundle;
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -11,14 +12,17 @@ import com.branelor.media.model.MusicProviderHolder;
 import com.branelor.media.playback.PlaybackController;
 import com.branelor.media.playback.PlaybackQueue;
 
+import java.util.List;
+
 /**
  * The media browser service of the web pages' music player: its session takes the transport controls and the
  * custom actions, PlaybackController plays the queue of the MusicProvider, and the session publishes the playback
- * state and the current track's metadata.
+ * state and the current track's metadata. Its clients, the app's pages, connect for the session and browse nothing.
  */
 public class MediaService extends MediaBrowserServiceCompat
 {
 	private static final String LOG_TAG = "MediaService";
+	private static final String EMPTY_ROOT_ID = "empty_root";
 
 	private MediaSessionCompat session;
 	private MusicProvider provider;
@@ -120,6 +124,18 @@ public class MediaService extends MediaBrowserServiceCompat
 				playback.onCustomAction(action, extras);
 			}
 		});
+	}
+
+	@Override
+	public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints)
+	{
+		return new BrowserRoot(EMPTY_ROOT_ID, null);
+	}
+
+	@Override
+	public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result)
+	{
+		result.sendResult(null);
 	}
 
 	@Override
