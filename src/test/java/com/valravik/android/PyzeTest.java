@@ -430,5 +430,12 @@ public class PyzeTest
 		assertNull(found[0].templateData.buttons.get(1).action);
 		assertEquals("No template", found[1].body);
 		assertNull(found[1].templateData);
+
+		// A list with an entry that lacks its template id is not a valid response: no new messages
+		JSONObject broken = message("m4", "Broken", "No template id", null);
+		broken.remove("templateId");
+		server.addMessage(message("m3", "Third", "Fine", null));
+		server.addMessage(broken);
+		assertEquals(2, fetchAll().size());
 	}
 }

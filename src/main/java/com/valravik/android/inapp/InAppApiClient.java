@@ -207,6 +207,7 @@ public class InAppApiClient {
                                 return null; // no valid messages or invalid response
 
                             } catch (JSONException e) {
+                                messages = null; // an entry that can't be read makes the response invalid
                                 errMsg = "Json parsing error!";
                             }
                         } else {
