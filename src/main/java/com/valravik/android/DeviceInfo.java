@@ -190,7 +190,7 @@ public class DeviceInfo
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            Object value = ai.metaData.get("PyzeAppKey");
+            Object value = ai.metaData != null ? ai.metaData.get("PyzeAppKey") : null;
             if (value instanceof String)
             {
                 return (String) value;

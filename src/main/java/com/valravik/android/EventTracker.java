@@ -67,7 +67,6 @@ public class EventTracker
                 {
                     Map.Entry<String, Object> entry = it.next();
                     jattr.put(entry.getKey().toString(), entry.getValue());
-                    it.remove();
                 }
             }
             
@@ -77,6 +76,7 @@ public class EventTracker
         catch (JSONException e)
         {
             e.printStackTrace();
+            return; // an incomplete message is not sent
         }
 
         PyzePost.post(PyzeCore.getContext(), "e", custMsg,null,false);

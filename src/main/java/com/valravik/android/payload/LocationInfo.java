@@ -59,6 +59,9 @@ public class LocationInfo {
             this.latitude = loc.getLatitude();
             this.longitude = loc.getLongitude();
             this.altitude = loc.getAltitude();
+        } else {
+            // no fix now: an earlier one is not sent as current
+            this.latitude = this.longitude = this.altitude = 0;
         }
     }
 

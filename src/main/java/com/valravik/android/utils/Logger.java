@@ -30,7 +30,7 @@ public final class Logger {
     }
 
     public static int errorWithException(String message, Throwable t) {
-        return enabled && logLevel >= 3?Log.e("Pyze Android Agent", message, t):0;
+        return enabled && logLevel >= 2?Log.e("Pyze Android Agent", message, t):0;
     }
 
     public static void setEnabled(boolean enabled) {
@@ -38,11 +38,11 @@ public final class Logger {
     }
 
     public static int error(String message) {
-        return enabled && logLevel >= 3?Log.e("Pyze Android Agent", message):0;
+        return enabled && logLevel >= 2?Log.e("Pyze Android Agent", message):0;
     }
 
     public static int errorTagged(String tag, String message) {
-        return enabled && logLevel >= 3 ? Log.e(tag, message) : 0;
+        return enabled && logLevel >= 2 ? Log.e(tag, message) : 0;
     }
 
     public static int debug(String message) {
