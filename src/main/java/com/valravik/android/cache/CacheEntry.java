@@ -64,22 +64,14 @@ public class CacheEntry {
     public static String readFile(File file) {
         StringBuilder stringBuilder = new StringBuilder(); //holds JSON data
         String line;
-        BufferedReader bufferedReader = null; //access data
-
-        try {
-            bufferedReader = new BufferedReader(new FileReader(file), 4098);
-
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file), 4098)) { //access data
             //append every line until the end of the file
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuilder.append(line).append('\n');
             }
-
-            bufferedReader.close();
         } catch (FileNotFoundException e) {
-            syncing = false;
             e.printStackTrace();
         } catch (IOException e) {
-            syncing = false;
             e.printStackTrace();
         }
 
@@ -133,10 +125,10 @@ public class CacheEntry {
         try {
             file.createNewFile();
 
-            FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(entry.getData().getBytes());
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(entry.getData().getBytes());
+                outputStream.flush();
+            }
             Logger.debug("file saved - " + file.getName() + " with data " + entry.getData().toString());
         } catch (IOException e) {
             e.printStackTrace();
@@ -254,9 +246,10 @@ public class CacheEntry {
                                 }
                             }, true);
                         } catch (JSONException e) {
-                            syncing = false;
                             Logger.debug("In saveDataOnServer() method: JSON EXCEPTION");
                             e.printStackTrace();
+                            files.remove(file); // kept on disk; the sync goes on with the other files
+                            uploadFiles(context, files);
                         }
                     }
 

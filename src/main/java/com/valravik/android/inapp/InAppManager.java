@@ -260,9 +260,9 @@ public class InAppManager {
             ReadMessageList existingMessages = null;
             try {
                 if (messageFile.exists() && messageFile.length() > 0) {
-                    ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(messageFile));
-                    existingMessages = new ReadMessageList((ReadMessageList) objectInputStream.readObject()); // using a copy of the stored list
-                    objectInputStream.close();
+                    try (ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(messageFile))) {
+                        existingMessages = new ReadMessageList((ReadMessageList) objectInputStream.readObject()); // using a copy of the stored list
+                    }
                 }
 
 
@@ -273,9 +273,9 @@ public class InAppManager {
 
                     existingMessages.addAll(0, params[0]); // add the latest/unread messages to beginning of list
 
-                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(messageFile));
-                    objectOutputStream.writeObject(existingMessages);
-                    objectOutputStream.close();
+                    try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(messageFile))) {
+                        objectOutputStream.writeObject(existingMessages);
+                    }
                 }
 
 
@@ -289,16 +289,16 @@ public class InAppManager {
                         }
                     }
 
-                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(new File(filePath)));
-                    objectOutputStream.writeObject(existingMessages);
-                    objectOutputStream.close();
+                    try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(new File(filePath)))) {
+                        objectOutputStream.writeObject(existingMessages);
+                    }
                 }
 
             } catch (IOException | ClassNotFoundException e) {
                 e.printStackTrace();
             }
 
-            cachedMessages = existingMessages;
+            cachedMessages = existingMessages != null ? existingMessages : new ArrayList<Message>();
 
             return existingMessages;
 
@@ -364,9 +364,9 @@ public class InAppManager {
             ReadMessageList existingMessages = null;
             try {
                 if (messageFile.exists() && messageFile.length() > 0) {
-                    ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(messageFile));
-                    existingMessages = new ReadMessageList((ReadMessageList) objectInputStream.readObject());
-                    objectInputStream.close();
+                    try (ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(messageFile))) {
+                        existingMessages = new ReadMessageList((ReadMessageList) objectInputStream.readObject());
+                    }
                 }
 
                 if (existingMessages != null) {
@@ -375,9 +375,9 @@ public class InAppManager {
                             existingMessages.remove(message); // remove it from the current location in list
                             existingMessages.add(message); //  and add it to the end
                             message.metadata.isRead = true;
-                            ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(messageFile));
-                            objectOutputStream.writeObject(existingMessages);
-                            objectOutputStream.close();
+                            try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(messageFile))) {
+                                objectOutputStream.writeObject(existingMessages);
+                            }
                             InAppApiClient.postMessageAction(message.metadata.mid, message.metadata.cid, "delivered");
 
                             break;
