@@ -342,11 +342,10 @@ public class MediaPlayerSchemeProcessor {
 
     private void addItemsToQueue(String command) {
         // handleScheme has decoded the command already
-        String url = command;
         int prefixLength = "mm-additemstoqueue://".length() +
                 "json://".length();
-        if (url.length() > prefixLength && musicProvider != null) {
-            String json = url.substring(prefixLength);
+        if (command.length() > prefixLength && musicProvider != null) {
+            String json = command.substring(prefixLength);
             if (musicProvider.loadFromJson(json)) {
                 publishQueue();
             }
@@ -355,11 +354,10 @@ public class MediaPlayerSchemeProcessor {
 
     private void addToQueue(String command) {
         // handleScheme has decoded the command already
-        String url = command;
         int prefixLength = "mm-addtoqueue://".length() +
                 "json://".length();
-        if (url.length() > prefixLength && musicProvider != null) {
-            String json = url.substring(prefixLength);
+        if (command.length() > prefixLength && musicProvider != null) {
+            String json = command.substring(prefixLength);
             if (musicProvider.addItemFromJson(json)) {
                 publishQueue();
             }
