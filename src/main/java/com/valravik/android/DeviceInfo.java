@@ -99,16 +99,14 @@ public class DeviceInfo
     {
 
         String template = "%." + precision + "f";
-        final String numString = String.format(Locale.US, template, number);
-        return numString;
+        return String.format(Locale.US, template, number);
     }
 
     public static String formatFloat(float number, int precision)
     {
 
         String template = "%." + precision + "f";
-        final String numString = String.format(Locale.US, template, number);
-        return numString;
+        return String.format(Locale.US, template, number);
     }
 
     public static String getAppKey(Context appContext)
@@ -249,10 +247,7 @@ public class DeviceInfo
      */
     public static String getOsVersion()
     {
-        String version;
-        version = Build.VERSION.RELEASE;
-
-        return version;
+        return Build.VERSION.RELEASE;
     }
 
     @SuppressWarnings("unused")
@@ -312,7 +307,7 @@ public class DeviceInfo
     public static int getBatteryChargeState(Context context)
     {
         int state = -1;
-        if (getSdkVersion() >= 5)
+        if (getSdkVersion() >= Build.VERSION_CODES.ECLAIR)
         {
             Intent batteryIntent = context.registerReceiver(null, new IntentFilter(
                     Intent.ACTION_BATTERY_CHANGED));
@@ -360,7 +355,7 @@ public class DeviceInfo
     public static float getBatteryLevel(Context context)
     {
         float percentage = -1;
-        if (getSdkVersion() >= 5)
+        if (getSdkVersion() >= Build.VERSION_CODES.ECLAIR)
         {
             Intent batteryIntent = context.registerReceiver(null, new IntentFilter(
                     Intent.ACTION_BATTERY_CHANGED));
@@ -374,7 +369,7 @@ public class DeviceInfo
 
     public static String getSdkVersionString()
     {
-        return "11".toString() + "-a-4.5.0";
+        return "11-a-4.5.0";
     }
 
     public static double getRelativeTimestamp()
@@ -420,7 +415,7 @@ public class DeviceInfo
         String versionName = "";
         try
         {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName.toString();
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         }
         catch (android.content.pm.PackageManager.NameNotFoundException e)
         {
@@ -503,7 +498,7 @@ public class DeviceInfo
         	 cachedLocation = new GeoLocation();
         }
         if (shouldRefresh(1, "l", context)
-                || cachedLocation.getLatitude() == (double) -1)
+                || cachedLocation.getLatitude() == -1)
         {
             // Location Provider
        
@@ -551,7 +546,7 @@ public class DeviceInfo
 
     public static String getAppLabel(Context context)
     {
-        if (getSdkVersion() >= 5)
+        if (getSdkVersion() >= Build.VERSION_CODES.ECLAIR)
         {
             final PackageManager pm = context.getPackageManager();
             return (String) pm.getApplicationLabel(context.getApplicationInfo());
@@ -567,7 +562,7 @@ public class DeviceInfo
     public static String getPackageName(Context context){
     	try
         {
-             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName.toString();
+             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
         }
         catch (android.content.pm.PackageManager.NameNotFoundException e)
         {
@@ -577,7 +572,7 @@ public class DeviceInfo
 
     public static int getScreenSizeCategory(Context context)
     {
-        if (getSdkVersion() >= 5)
+        if (getSdkVersion() >= Build.VERSION_CODES.ECLAIR)
         {
 
             if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL)
@@ -588,7 +583,6 @@ public class DeviceInfo
                 return 3;
             if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE)
                 return 4;
-            int screenLayout = context.getResources().getConfiguration().screenLayout;
             return 0;
         }
         return 0;
@@ -759,8 +753,7 @@ public class DeviceInfo
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
-        Long availableMegs = mi.availMem / 1048576L;
-        return availableMegs;
+        return mi.availMem / 1048576L;
 
     }
 

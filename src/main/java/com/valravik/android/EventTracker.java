@@ -66,7 +66,7 @@ public class EventTracker
                         .hasNext();)
                 {
                     Map.Entry<String, Object> entry = it.next();
-                    jattr.put(entry.getKey().toString(), entry.getValue());
+                    jattr.put(entry.getKey(), entry.getValue());
                 }
             }
             

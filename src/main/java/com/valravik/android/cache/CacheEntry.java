@@ -52,7 +52,7 @@ public class CacheEntry {
 
     private static String buildFileName(CacheEntry entry) {
         //                    name                     timestamp        sequence
-        return entry.getName2() + "---" + entry.getTimestamp() + "---" + entry.getSequence();
+        return entry.getName() + "---" + entry.getTimestamp() + "---" + entry.getSequence();
     }
 
     /**
@@ -129,7 +129,7 @@ public class CacheEntry {
                 outputStream.write(entry.getData().getBytes());
                 outputStream.flush();
             }
-            Logger.debug("file saved - " + file.getName() + " with data " + entry.getData().toString());
+            Logger.debug("file saved - " + file.getName() + " with data " + entry.getData());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -223,7 +223,7 @@ public class CacheEntry {
                     public void onEntryLoaded(final CacheEntry entry) {
                         // Upload file
                         try {
-                            PyzePost.send(context, entry.getName2(), new JSONObject(entry.getData()), new PyzePost.PostCallback() {
+                            PyzePost.send(context, entry.getName(), new JSONObject(entry.getData()), new PyzePost.PostCallback() {
                                 @Override
                                 public void onResponse(PostResponse response) {
                                     if (response == null || response.isError()) {
@@ -236,7 +236,7 @@ public class CacheEntry {
                                         files.remove(file);
 
                                         //update initialization flag once the offline "t" file is uploaded
-                                        if (entry.getName2().equals("t")) {
+                                        if (entry.getName().equals("t")) {
                                             PyzeCore.getPreferences(context).edit().putLong("t-msSince1970", System.currentTimeMillis()).commit();
                                             PyzeCore.getPreferences(context).edit().putBoolean("installed", true).commit();
                                         }
@@ -275,17 +275,17 @@ public class CacheEntry {
         CacheEntry entry = new CacheEntry();
         if (file.getName().contains("---")) {
 
-            String[] nameArr1 = file.getName().split("---");
-            entry.setName(nameArr1[0]);
+            String[] nameParts = file.getName().split("---");
+            entry.setName(nameParts[0]);
             entry.setData(CacheEntry.readFile(file));
-            entry.setTimestamp(Long.parseLong(nameArr1[1]));
-            entry.setSequence(Integer.parseInt(nameArr1[2]));
+            entry.setTimestamp(Long.parseLong(nameParts[1]));
+            entry.setSequence(Integer.parseInt(nameParts[2]));
             return entry;
         }
         return null;
     }
 
-    public String getName2() {
+    public String getName() {
         return name;
     }
 

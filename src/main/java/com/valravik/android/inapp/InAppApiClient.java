@@ -33,7 +33,6 @@ public class InAppApiClient {
         try {
             if (context != null && DeviceInfo.isNetworkConnected(context)) {
                 final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                String payload;
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json");
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
@@ -50,10 +49,9 @@ public class InAppApiClient {
                 json.put("uniqueId", DeviceInfo.getDeviceUuid(PyzeCore.getAppContext()));
                 json.put("deviceLocalTime", DeviceInfo.formatTimestamp());
 
-                payload = json.toString();
                 connection.setDoOutput(true);
                 final PrintWriter writer = new PrintWriter(connection.getOutputStream());
-                writer.print(payload);
+                writer.print(json.toString());
                 writer.flush();
                 writer.close();
 
@@ -64,8 +62,8 @@ public class InAppApiClient {
                     Logger.debug("Looks Like server responded with status code! " + responseCode);
                 }
             }
-        } catch (IOException | JSONException jsonException) {
-            jsonException.printStackTrace();
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
         }
     }
 

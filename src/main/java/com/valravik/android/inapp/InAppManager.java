@@ -145,8 +145,7 @@ public class InAppManager {
             List<Message> messages = new ArrayList<>();
 
             if (result != null) {
-                List<Message> serverList = Arrays.asList(result);
-                messages = serverList;
+                messages = Arrays.asList(result);
             }
             new ReadMessageLoader(DeviceInfo.getInAppDirectory(context, "allmsgs"), new ReadMessageListCallback() {
                 @Override
@@ -207,8 +206,7 @@ public class InAppManager {
             List<Message> messages = new ArrayList<>();
 
             if (result != null) {
-                List<Message> serverList = Arrays.asList(result);
-                messages = serverList;
+                messages = Arrays.asList(result);
             }
 
             // process and save new messages

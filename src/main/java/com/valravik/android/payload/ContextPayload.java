@@ -19,7 +19,7 @@ public class ContextPayload {
     private String library;
     private LocaleInfo locale;
     private LocationInfo location;
-    private NetworkInfo2 network;
+    private NetworkInfo network;
     public OsInfo os;
     public ScreenInfo screen;
     private String timezone;
@@ -38,7 +38,7 @@ public class ContextPayload {
         this.library = com.valravik.android.DeviceInfo.getSdkVersionString();
         this.locale = new LocaleInfo();
         this.location = new LocationInfo(context);
-        this.network = new NetworkInfo2(context);
+        this.network = new NetworkInfo(context);
         this.os = new OsInfo();
         this.screen = new ScreenInfo(context);
         this.timezone = Calendar.getInstance(Locale.US).getTimeZone().getID();

@@ -23,11 +23,11 @@ public class AdvertisingIdFetcher {
         }
 
         @Override
-        protected String doInBackground(String... credentialsArray) {
-            return loadAdvertisingId(credentialsArray);
+        protected String doInBackground(String... params) {
+            return loadAdvertisingId(params);
         }
 
-        protected String loadAdvertisingId(String... credentialsArray) {
+        protected String loadAdvertisingId(String... params) {
             String id = null;
             try {
                 // classNotFoundException will be thrown if play services lib was not included in the host app

@@ -11,9 +11,9 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     private ConnectivityListener listener;
 
-    public static void register(Context context, ConnectivityListener listner) {
+    public static void register(Context context, ConnectivityListener listener) {
         ConnectivityReceiver r = new ConnectivityReceiver();
-        r.listener = listner;
+        r.listener = listener;
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(r, filter);
     }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * This class implements the reachability and the network information of the device
  */
-class NetworkInfo2 {
+class NetworkInfo {
     private String carrier;
     private String carrierCountryCode;
     private String carrierMccMnc;
@@ -20,7 +20,7 @@ class NetworkInfo2 {
     private String wifiBSSID;
     private int networkType;
 
-    NetworkInfo2(Context context) {
+    NetworkInfo(Context context) {
         TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         this.carrier = telMgr.getNetworkOperatorName(); // name of the operator
         this.carrierCountryCode = telMgr.getSimCountryIso(); // ISO country code
@@ -38,8 +38,7 @@ class NetworkInfo2 {
      */
     String reachability(Context context) {
 
-        String result = ReachabilityUtil.getReachability(context);
-        return result;
+        return ReachabilityUtil.getReachability(context);
     }
 
     public JSONObject toJson(Context context) {
