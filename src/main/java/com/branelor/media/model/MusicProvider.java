@@ -144,12 +144,12 @@ public class MusicProvider extends Observable {
     }
 
 
-    public synchronized void updateArtwork(String mediaId, Bitmap bit){
+    public synchronized void updateArtwork(String mediaId, Bitmap bitmap){
         MediaMetadataCompat prevMetadata = getMetadata(mediaId);
         if(prevMetadata == null)
             return;
         MediaMetadataCompat updatedMetadata = new MediaMetadataCompat.Builder(prevMetadata)
-                                                                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bit)
+                                                                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap)
                                                                  .build();
         MusicItem item = findItem(mediaId);
         if(item == null)
@@ -264,10 +264,10 @@ public class MusicProvider extends Observable {
         return "{}";
     }
 
-    public boolean loadFromJson(String encodedJson){
+    public boolean loadFromJson(String itemsJson){
         this.state = State.INITIALIZING;
         try{
-            JSONObject root = new JSONObject(encodedJson);
+            JSONObject root = new JSONObject(itemsJson);
             Log.d(LOG_TAG, root.toString());
             JSONArray musicItemsArr = root.getJSONArray("music");
             for(int i = 0; i < musicItemsArr.length(); i++){

@@ -181,10 +181,10 @@ public class PlaybackQueue implements Observer {
             metadata = new MediaMetadataCompat.Builder(metadata)
                                             .putString(MediaMetadataCompat.METADATA_KEY_TITLE,
                                                     App.getAppResources().getString(ResourceIds.string.media_service_default_title_name))
-                                            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, (String) null)
-                                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, (String) null)
-                                            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, (String) null)
-                                            .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, (Bitmap) null)
+                                            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, null)
+                                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, null)
+                                            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, null)
+                                            .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, null)
                                             .build();
         }
         callback.onMetadataChanged(metadata);
@@ -238,7 +238,7 @@ public class PlaybackQueue implements Observer {
                 MediaSessionCompat.QueueItem item = findItemByMediaId(id);
                 if(item == null) return;
                 if(item.equals(this.getCurrentItem()) && listener != null){
-                    listener.performAction(1, null, true);
+                    listener.performAction(PlaybackController.ACTION_STOP, null, true);
                 }
                 queue.remove(item);
                 shuffledQueue.remove(item);

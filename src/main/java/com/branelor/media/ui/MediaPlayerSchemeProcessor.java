@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.os.SystemClock;
-import android.app.Activity;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -131,8 +130,8 @@ public class MediaPlayerSchemeProcessor {
                 }
             };
 
-    private void updateMetadata(String metadata) {
-       MusicItem item = musicProvider.findItem(metadata);
+    private void updateMetadata(String mediaId) {
+       MusicItem item = musicProvider.findItem(mediaId);
         if (item != null) {
             trackDuration = item.getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
             trackDurationText = String.valueOf(trackDuration);
@@ -255,7 +254,7 @@ public class MediaPlayerSchemeProcessor {
     }
 
     private MediaBrowserCompat.ConnectionCallback connectionCallback = new MediaBrowserCompat.ConnectionCallback() {
-        @Override // android.support.v4.media.MediaBrowserCompat.ConnectionCallback
+        @Override
         public void onConnected() {
             MediaUtils.log(LOG_TAG, "onConnected: session token " + mediaBrowser.getSessionToken());
 
@@ -276,7 +275,7 @@ public class MediaPlayerSchemeProcessor {
             }
         }
 
-        @Override // android.support.v4.media.MediaBrowserCompat.ConnectionCallback
+        @Override
         public void onConnectionSuspended() {
             MediaUtils.log(LOG_TAG, "onConnectionSuspended");
 
@@ -286,7 +285,7 @@ public class MediaPlayerSchemeProcessor {
             connectState = StateMediaBrowser.CONNECT_STATE_SUSPENDED;
         }
 
-        @Override // android.support.v4.media.MediaBrowserCompat.ConnectionCallback
+        @Override
         public void onConnectionFailed() {
             MediaUtils.log(LOG_TAG, "onConnectionFailed");
             connectState = StateMediaBrowser.CONNECT_STATE_SUSPENDED;
@@ -558,10 +557,10 @@ public class MediaPlayerSchemeProcessor {
         boolean error = false;
         int prefixLength = "mm-scrub://".length();
         if (command.length() > prefixLength) {
-            String preer = command.substring(11);
-            if (!preer.isEmpty()) {
+            String percentString = command.substring(prefixLength);
+            if (!percentString.isEmpty()) {
                 try {
-                    int value  = (int)Float.parseFloat(preer);
+                    int value  = (int)Float.parseFloat(percentString);
                     value = (value > 100) ? 100 : value;
                     value = (value < 0) ? 0 : value;
 
@@ -612,8 +611,8 @@ public class MediaPlayerSchemeProcessor {
         }
     }
 
-    public void attach(Activity activity, WebView webView, ThemeColorProvider trTabPropertyManager) {
-        init(activity, trTabPropertyManager, null, null);
+    public void attach(Activity activity, WebView webView, ThemeColorProvider themeColorProvider) {
+        init(activity, themeColorProvider, null, null);
         connect(webView);
     }
 
