@@ -134,16 +134,16 @@ public class NotesListFragment extends BaseListFragment implements LoaderManager
 	}
 
 	@Override
-	public void onHiddenChanged(boolean isVisibleToUser)
+	public void onHiddenChanged(boolean hidden)
 	{
-		if (!isVisibleToUser)
+		if (!hidden)
 		{
 			restartLoader();
 		} else
 		{
 			finishActionMode();
 		}
-		super.onHiddenChanged(isVisibleToUser);
+		super.onHiddenChanged(hidden);
 	}
 
 	public void setupList()
@@ -216,7 +216,7 @@ public class NotesListFragment extends BaseListFragment implements LoaderManager
 		MenuInflater inflater = mode.getMenuInflater();
 		inflater.inflate(ResourceIds.menu.notes_context_menu, menu);
 		
-		ThemeHelper.styleMenu(getContext(), (android.app.Activity) getActivity(), menu);
+		ThemeHelper.styleMenu(getContext(), getActivity(), menu);
 		
 		updateActionTitle(mode);
 		return true;

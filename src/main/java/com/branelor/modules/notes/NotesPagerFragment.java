@@ -49,7 +49,7 @@ public class NotesPagerFragment extends BaseFragment implements
 			int index = noteIds.indexOf(noteId);
 			
 			if (pendingRemovePosition == -1) {
-				return -1;
+				return POSITION_UNCHANGED;
 			}
 			
 			if (index == -1) {
@@ -111,7 +111,7 @@ public class NotesPagerFragment extends BaseFragment implements
 	private ArrayList<Long> noteIds = new ArrayList<Long>(0);
 	private ViewPager pager;
 	private PagerTitleStrip titleStrip;
-	private com.branelor.modules.notes.NotesPagerFragment.NotePagerAdapter<NoteFragment> adapter;
+	private NotePagerAdapter<NoteFragment> adapter;
 	private Long noteId = -1L;
 	private boolean isNew = false;
 	private int titleLength = 11;
