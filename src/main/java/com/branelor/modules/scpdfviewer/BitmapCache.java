@@ -37,13 +37,13 @@ class BitmapCache {
         if (bitmap == null) {
             return 0;
         }
-        return (long) (bitmap.getRowBytes() * bitmap.getHeight());
+        return bitmap.getRowBytes() * bitmap.getHeight();
     }
 
-    public Bitmap getBitmap(String url) {
+    public Bitmap getBitmap(String key) {
         try {
-            if (cache.containsKey(url)) {
-                return cache.get(url);
+            if (cache.containsKey(key)) {
+                return cache.get(key);
             }
             return null;
         } catch (NullPointerException e) {
@@ -53,18 +53,15 @@ class BitmapCache {
 
     public void setMaxSize(long size) {
         this.maxSize = size;
-        StringBuilder append = new StringBuilder().append("MemoryCache will use up to ");
-        double d = (double) this.maxSize;
-        double d2 = ((double) 1024);
-        Log.i("SCPDFViewer-ImageCache", append.append((d / 1024.0d) / d2).append("MB").toString());
+        Log.i("SCPDFViewer-ImageCache", "MemoryCache will use up to " + (this.maxSize / 1024.0d) / 1024.0d + "MB");
     }
 
-    public void putBitmap(String url, Bitmap bitmap) {
+    public void putBitmap(String key, Bitmap bitmap) {
         try {
-            if (cache.containsKey(url)) {
-                currentSize -= sizeOf(cache.get(url));
+            if (cache.containsKey(key)) {
+                currentSize -= sizeOf(cache.get(key));
             }
-            cache.put(url, bitmap);
+            cache.put(key, bitmap);
             currentSize += sizeOf(bitmap);
             trimToSize();
         } catch (Throwable th) {

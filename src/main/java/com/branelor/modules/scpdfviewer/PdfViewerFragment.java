@@ -166,7 +166,7 @@ public class PdfViewerFragment extends BaseFragment
         }
 
         @Override
-        public View getView(int index, View converView, ViewGroup parent)
+        public View getView(int index, View convertView, ViewGroup parent)
         {
             ImageView view = thumbnailViews.get(index);
 
@@ -423,9 +423,9 @@ public class PdfViewerFragment extends BaseFragment
         }
 
         @Override
-        protected void onPostExecute(Bitmap x)
+        protected void onPostExecute(Bitmap bitmap)
         {
-            showBitmap(x);
+            showBitmap(bitmap);
         }
 
         protected void onCancelled()
@@ -822,11 +822,11 @@ public class PdfViewerFragment extends BaseFragment
 
         private void prepareCacheDir()
         {
-            Activity o = getActivity();
-            if(o == null) {
+            Activity activity = getActivity();
+            if(activity == null) {
                 return;
             }
-            SharedPreferences dirInfo = o.getSharedPreferences(PdfViewerFragment.class.getName() + "." + pdfFile.replace('/','_'), Context.MODE_PRIVATE);
+            SharedPreferences dirInfo = activity.getSharedPreferences(PdfViewerFragment.class.getName() + "." + pdfFile.replace('/','_'), Context.MODE_PRIVATE);
 
             InputStream is = ModuleHost.getInstance().openResource(pdfFile);
             long checkSum = computeChecksum(is);
