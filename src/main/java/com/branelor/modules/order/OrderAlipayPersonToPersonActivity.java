@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.branelor.App;
 import com.branelor.PageHost;
 import com.branelor.ResourceIds;
+import com.branelor.cart.CartItem;
 import com.branelor.util.HTTPUtil;
 import com.branelor.util.ToastUtils;
 
@@ -68,7 +69,7 @@ public class OrderAlipayPersonToPersonActivity extends PageHost {
 	public void openAlipay(View v) {
 		if (v.getId() == ResourceIds.id.order_alipay_open_button) {
 			try {
-				String url = String.format("http://alipay.com");
+				String url = "http://alipay.com";
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
@@ -120,7 +121,7 @@ public class OrderAlipayPersonToPersonActivity extends PageHost {
 				builder.setPositiveButton(ResourceIds.string.OK, null);
 				builder.show();
 
-				ArrayList<com.branelor.cart.CartItem> pages = App.shoppingCart.getItems();
+				ArrayList<CartItem> pages = App.shoppingCart.getItems();
 				if(pages != null) {
 					pages.clear();
 				}
