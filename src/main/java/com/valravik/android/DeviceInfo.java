@@ -415,7 +415,7 @@ public class DeviceInfo
         String versionName = "";
         try
         {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName.toString();
         }
         catch (android.content.pm.PackageManager.NameNotFoundException e)
         {
